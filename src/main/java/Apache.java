@@ -208,6 +208,7 @@ public class Apache extends MIDlet implements CommandListener {
 
             // If there's a database, then delete it.
             if (database.getNumRecords() > 0) {
+               database.closeRecordStore();
                deleteScoresDatabase();
             }
 
