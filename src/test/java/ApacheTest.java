@@ -433,14 +433,13 @@ public class ApacheTest {
 
    @Test
    public void helpAndAboutGoBackToTheMenu() throws Exception {
-      choose(5);
-      shows(apache.helpForm);
-      MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(apache.backCommand, apache.helpForm);
-      shows(menu);
-      choose(6);
-      shows(apache.aboutForm);
-      MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(apache.backCommand, apache.aboutForm);
-      shows(menu);
+      Displayable[] forms = {apache.helpForm, apache.aboutForm};
+      for (int i = 0; i < forms.length; i++) {
+         choose(5 + i);
+         shows(forms[i]);
+         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(apache.backCommand, forms[i]);
+         shows(menu);
+      }
    }
 
    @Test
