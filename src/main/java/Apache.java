@@ -226,7 +226,7 @@ public class Apache extends MIDlet implements CommandListener {
          rse.printStackTrace();
       } finally {
          try {
-            database.closeRecordStore();
+            if (database != null) database.closeRecordStore();
          } catch (RecordStoreException rse)  {
          }
       }

@@ -558,7 +558,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 							hit=true;
 							smartBomb=false;
 						}else{
-							if(smartBomb && a<(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])){
+							if(smartBomb && a>(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])){
 								a=(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i]);
 								sbAlien=i;
 							}

@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 class Sounds {
@@ -16,7 +17,7 @@ class Sounds {
       soundBytes = new byte[50000];
       try {
          tune = this.getClass().getResourceAsStream("/s1.wav");
-         tune.read(soundBytes, 0, soundBytes.length);
+         readAll(tune, soundBytes);
          firstSound = new Sound(soundBytes, Sound.FORMAT_WAV);
       } catch (OutOfMemoryError oome) {
          oome.printStackTrace();
@@ -31,7 +32,7 @@ class Sounds {
       soundBytes = new byte[10000];
       try {
          tune = this.getClass().getResourceAsStream("/s2.wav");
-         tune.read(soundBytes, 0, soundBytes.length);
+         readAll(tune, soundBytes);
          secondSound = new Sound(soundBytes, Sound.FORMAT_WAV);
       } catch (OutOfMemoryError oome) {
          oome.printStackTrace();
@@ -46,7 +47,7 @@ class Sounds {
       soundBytes = new byte[10000];
       try {
          tune = this.getClass().getResourceAsStream("/s3.wav");
-         tune.read(soundBytes, 0, soundBytes.length);
+         readAll(tune, soundBytes);
          thirdSound = new Sound(soundBytes, Sound.FORMAT_WAV);
       } catch (OutOfMemoryError oome) {
          oome.printStackTrace();
@@ -61,7 +62,7 @@ class Sounds {
       soundBytes = new byte[10000];
       try {
          tune = this.getClass().getResourceAsStream("/s4.wav");
-         tune.read(soundBytes, 0, soundBytes.length);
+         readAll(tune, soundBytes);
          fourthSound = new Sound(soundBytes, Sound.FORMAT_WAV);
       } catch (OutOfMemoryError oome) {
          oome.printStackTrace();
@@ -74,32 +75,39 @@ class Sounds {
 
    void playfirstSound(int volume) {
       stopAll();
-      firstSound.play(volume);
+      if (firstSound != null) firstSound.play(volume);
    }
 
    void playsecondSound() {
       stopAll();
-      secondSound.play(1);
+      if (secondSound != null) secondSound.play(1);
    }
 
    void playthirdSound() {
       stopAll();
-      thirdSound.play(1);
+      if (thirdSound != null) thirdSound.play(1);
    }
 
    void playfourthSound() {
       stopAll();
-      fourthSound.play(1);
+      if (fourthSound != null) fourthSound.play(1);
+   }
+
+   private static void readAll(InputStream in, byte[] b) throws IOException {
+      int n = 0, r;
+      while (n < b.length && (r = in.read(b, n, b.length - n)) > 0) {
+         n += r;
+      }
    }
 
    void stopAll() {
-      if (firstSound.getState() == Sound.SOUND_PLAYING) {
+      if (firstSound != null && firstSound.getState() == Sound.SOUND_PLAYING) {
          firstSound.stop();
-      } else if (secondSound.getState() == Sound.SOUND_PLAYING) {
+      } else if (secondSound != null && secondSound.getState() == Sound.SOUND_PLAYING) {
          secondSound.stop();
-      } else if (thirdSound.getState() == Sound.SOUND_PLAYING) {
+      } else if (thirdSound != null && thirdSound.getState() == Sound.SOUND_PLAYING) {
          thirdSound.stop();
-      } else if (fourthSound.getState() == Sound.SOUND_PLAYING) {
+      } else if (fourthSound != null && fourthSound.getState() == Sound.SOUND_PLAYING) {
          fourthSound.stop();
       }
    }

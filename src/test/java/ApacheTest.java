@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -11,12 +12,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import com.nokia.mid.sound.Sound;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
@@ -288,6 +291,15 @@ public class ApacheTest {
       game.keyPressed(Canvas.KEY_NUM6);
       assertTrue(is("smartBomb"));
       assertEquals(4, num("maxSmartBombs"));
+
+      set(game, "laser", false);
+      set(game, "aliensOnLevel", 8);
+      place(4, num("pX"), 10);
+      ((boolean[]) get(game, "bal"))[7] = true;
+      ((int[]) get(game, "pXa"))[7] = num("pX");
+      ((int[]) get(game, "pYa"))[7] = num("pY") - 60;
+      frames(1);
+      assertEquals(7, num("sbAlien"));
    }
 
    @Test
@@ -397,6 +409,19 @@ public class ApacheTest {
       store = RecordStore.openRecordStore("ApacheScores", false);
       assertEquals(1, store.getNumRecords());
       store.closeRecordStore();
+
+      Common host = (Common) MIDletBridge.getMicroEmulator();
+      RecordStoreManager stores = host.getRecordStoreManager();
+      host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {RecordStoreManager.class}, (p, m, args) -> {
+               if (m.getName().equals("openRecordStore")) throw new RecordStoreFullException();
+               return m.invoke(stores, args);
+            }));
+      try {
+         startAtTheMenu();
+      } finally {
+         host.setRecordStoreManager(stores);
+      }
    }
 
    @Test
@@ -429,6 +454,11 @@ public class ApacheTest {
       choose(3);
       assertTrue(game.sound);
       assertEquals(Sound.SOUND_PLAYING, tune.getState());
+
+      set(game.sounds, "firstSound", null);
+      game.sounds.playfourthSound();
+      waitFor(() -> shot.getState() == Sound.SOUND_PLAYING);
+      game.sounds.playfirstSound(50);
    }
 
    @Test
