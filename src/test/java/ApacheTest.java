@@ -62,9 +62,7 @@ public class ApacheTest {
          if (old.apacheCanvas != null) {
             old.apacheCanvas.stopAnimation();
          }
-         Field f = Common.class.getDeclaredField("instance");
-         f.setAccessible(true);
-         ((Common) f.get(null)).initMIDlet(true);
+         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       }
       for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() != old
             && MIDletBridge.getCurrentMIDlet() instanceof Apache && apache().splashCanvas != null); i++) {
