@@ -21,9 +21,9 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 	 private boolean bship  				= false;   //collision
 	 private boolean fst;					//forest on screen
 	 private boolean sel;					//village on screen
-	 private boolean bbb;  				//new explosion
-	 private boolean lll;					//new laser
-	 private boolean rrr;
+	 private boolean newExplosion;  				//new explosion
+	 private boolean newLaser;					//new laser
+	 private boolean newRocket;
      private boolean bNewLife;		// new life (bonus)   
      private boolean goOn;
      private boolean goWait;
@@ -140,7 +140,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			 if(level==1) score=0;
 			 shipLongReaction=false;
 			 bNewLife=false;
-			 bbb=false;
+			 newExplosion=false;
 			 by=screenHeight;
 			 ylast=0;
 			 bomb=false;
@@ -312,12 +312,12 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				}
 				if(air&&!laser){ 
 					pXl=pX;pYl=pY;
-					lll=true;
+					newLaser=true;
 					laser=true;
 				}
 				if(!air&&!rocket){
 					pXr=pX;pYr=pY;
-					rrr=true;
+					newRocket=true;
 					rocket=true;
 				}
 				repaint();
@@ -331,7 +331,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 		
 			else if(key==KEY_NUM1){
 				if(laser) return;
-				laser=true;lll=true;
+				laser=true;newLaser=true;
 				pXl=pX;
 				pYl=pY;
 				repaint();
@@ -339,7 +339,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			}
 			else if(key==KEY_NUM2){
 				if(rocket ) return;
-				rrr=true;
+				newRocket=true;
 				pXr=pX;
 				pYr=pY;
 				rocket=true;
@@ -352,7 +352,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				if(maxBombs<1) return;
 				pYb3=pYb2=pYb1=pY;
 				pXb3=pXb2=pXb1=pX;
-				rrr=true;
+				newRocket=true;
 				maxBombs--;
 				bomb=true;
 			}
@@ -395,14 +395,14 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 					
 				if( Runtime.getRuntime().freeMemory() < MIN_MEMORY ) System.gc();
 				if(sound){
-					if(lll){
-						lll=false;
+					if(newLaser){
+						newLaser=false;
 						sounds.playfourthSound();
-					}else if (rrr){
-						rrr=false;
+					}else if (newRocket){
+						newRocket=false;
 						sounds.playfourthSound();
-					}else if(bbb){
-						bbb=false;
+					}else if(newExplosion){
+						newExplosion=false;
 						sounds.playthirdSound();
 					}
 				}
@@ -510,7 +510,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 					pYa[i]=screenHeight+10;
 					bship=true; //ship collision
 					sh=0;
-					bbb=true;
+					newExplosion=true;
 					if(lives<=0) {
 						k1=0; 
 						bGameOver=true;
@@ -522,7 +522,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 					if(pXa[i]<pXr+12&&pXa[i]>pXr-12&&pYa[i]>pYr-15&&pYa[i]<pYr+15){
 						g.drawImage(exp2,pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
 						pYa[i]=screenHeight+10;
-						bbb=true;
+						newExplosion=true;
 						score+=50;
 						if(score%1000<50 && score>1000){
 							lives++;
@@ -589,7 +589,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 						
 						g.drawImage(exp2,pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
 						bal[i]=false;
-						bbb=true;
+						newExplosion=true;
 						switch(i){
 							case 0:
 							case 1:score+=20;
