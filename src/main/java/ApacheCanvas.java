@@ -46,7 +46,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 	 private int rad, maxSpheres,score, lastCounter,maxBombs,maxRockets,firstTime,lc,lastProtection,sb,hideTimes,aliensOnLevel,ylast;
 	 private int fy,fx,sx,sy,by,cc,pXsb,pYsb,maxSmartBombs,rc;
 	 private int pXas,pYas;
-	 private int delay,step,kkk;
+	 private int delay,step,frame;
 	 private int[] aliens=new int[12];
 	 private int[] pXa=new int[12];
 	 private int[] pYa=new int[12];
@@ -246,8 +246,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				 drawWeapons(g);
 				 
 				    	 
-				 if(kkk==0)g.drawImage(ship1,pX,pY,Graphics.HCENTER|Graphics.VCENTER);
-				 else if(kkk==1)g.drawImage(ship2,pX,pY,Graphics.HCENTER|Graphics.VCENTER);
+				 if(frame==0)g.drawImage(ship1,pX,pY,Graphics.HCENTER|Graphics.VCENTER);
+				 else if(frame==1)g.drawImage(ship2,pX,pY,Graphics.HCENTER|Graphics.VCENTER);
 				 else g.drawImage(ship3,pX,pY,Graphics.HCENTER|Graphics.VCENTER);
 				g.setColor(0,0,0);
 				g.fillRect(0,screenHeight-18,screenWidth,18);
@@ -256,8 +256,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				g.drawString("SCORE:"+score,screenWidth-5,screenHeight-1,Graphics.BOTTOM|Graphics.RIGHT);
 				g.drawString("M:"+maxBombs,screenWidth/2-30,screenHeight-1,Graphics.BOTTOM|Graphics.LEFT);
 				g.drawString("I:"+maxSmartBombs,screenWidth/2,screenHeight-1,Graphics.BOTTOM|Graphics.LEFT);
-				kkk++;
-				if(kkk>2)kkk=0;
+				frame++;
+				if(frame>2)frame=0;
 		}
 		
 		private void gameOverAnimation(Graphics g){
@@ -577,8 +577,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					if(i<6)g.drawImage(iAlien1[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
-					else if(kkk==0)g.drawImage(iAlien1[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
-					else if(kkk==1)g.drawImage(iAlien2[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
+					else if(frame==0)g.drawImage(iAlien1[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
+					else if(frame==1)g.drawImage(iAlien2[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
 					else g.drawImage(iAlien3[i],pXa[i],pYa[i],Graphics.HCENTER|Graphics.VCENTER);
 					aliens[i]++;     		
 					pYa[i]+=dYa[i];
