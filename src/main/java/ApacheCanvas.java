@@ -42,7 +42,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 	 private int screenWidth, screenHeight;	// midlet's screen width & height
 	 private int pXb1,pXb2,pXb3,pYb1,pYb2,pYb3; //bomb properties
 	 private int pXl,pYl;		//laser position
-	 private int pX,pY,dX,dY,dX1,dX2,dY2,dY1,x,y,k,l,a,m,pXr,pYr,ymax,sbAlien,k1,l1,sh,lives,eg,sk;
+	 private int pX,pY,dX,dY,dX1,dX2,dY2,dY1,x,y,k,l,sbDistance,m,pXr,pYr,ymax,sbAlien,k1,l1,sh,lives,eg,sk;
 	 private int rad, maxSpheres,score, lastCounter,maxBombs,maxRockets,firstTime,lc,lastProtection,sb,hideTimes,aliensOnLevel,ylast;
 	 private int fy,fx,sx,sy,by,cc,pXsb,pYsb,maxSmartBombs,rc;
 	 private int pXas,pYas;
@@ -368,7 +368,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			}
 			else if(key==KEY_NUM6){
 				if(!smartBomb&&maxSmartBombs>=1){
-					a=50000;
+					sbDistance=50000;
 					pXsb=pX;
 					pYsb=pY;
 					maxSmartBombs--;
@@ -558,8 +558,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 							hit=true;
 							smartBomb=false;
 						}else{
-							if(smartBomb && a>(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])){
-								a=(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i]);
+							if(smartBomb && sbDistance>(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i])){
+								sbDistance=(pXa[i]-pXsb)*(pXa[i]-pXsb)+(pYsb-pYa[i])*(pYsb-pYa[i]);
 								sbAlien=i;
 							}
 						
