@@ -42,9 +42,9 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 	 private int screenWidth, screenHeight;	// midlet's screen width & height
 	 private int pXb1,pXb2,pXb3,pYb1,pYb2,pYb3; //bomb properties
 	 private int pXl,pYl;		//laser position
-	 private int pX,pY,dX,dY,dX1,dX2,dY2,dY1,x,y,k,l,sbDistance,m,pXr,pYr,ymax,sbAlien,k1,l1,sh,lives,eg,sk;
-	 private int rad, maxSpheres,score, lastCounter,maxBombs,maxRockets,firstTime,lc,lastProtection,sb,hideTimes,aliensOnLevel,ylast;
-	 private int fy,fx,sx,sy,by,cc,pXsb,pYsb,maxSmartBombs,rc;
+	 private int pX,pY,dX,dY,dX1,dX2,dY2,dY1,x,y,k,l,sbDistance,m,pXr,pYr,ymax,sbAlien,gameOverCounter,l1,sh,lives,cheatPresses,sk;
+	 private int rad, maxSpheres,score, lastCounter,maxBombs,maxRockets,firstTime,levelEndConfirmed,lastProtection,sb,hideTimes,aliensOnLevel,ylast;
+	 private int fy,fx,sx,sy,by,cc,pXsb,pYsb,maxSmartBombs,sphereCounter;
 	 private int pXas,pYas;
 	 private int delay,step,frame;
 	 private int[] aliens=new int[12];
@@ -155,8 +155,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			 shoot=false;
 			 pX = screenWidth / 2;
 			 pY = screenHeight - 34;
-			 dX2=0;dX1=0;dY2=0;dY1=0;x=0;y=screenHeight;k=0;l=0;dX=0;dY=0;k1=0;l1=0;
-			 lastCounter=0;lc=0;
+			 dX2=0;dX1=0;dY2=0;dY1=0;x=0;y=screenHeight;k=0;l=0;dX=0;dY=0;gameOverCounter=0;l1=0;
+			 lastCounter=0;levelEndConfirmed=0;
 			 for(int i=0;i<9;i++) bal[i]=false;
 			 maxSpheres=3;
 			 maxSmartBombs=5;
@@ -201,7 +201,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				gameOverAnimation(g);
 				return;
 			}
-			if(y>=ymax && lc>0){
+			if(y>=ymax && levelEndConfirmed>0){
 				lives++;
 				init(++level);
 			}
@@ -236,7 +236,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				drawLandscape(g);
 		
 				if(y<ymax) y+=step;
-				else if(lc==0){
+				else if(levelEndConfirmed==0){
 					if(lastCounter==0) score+=5000;
 					levelAnimation(level,g);
 				 	lastCounter++;
@@ -261,7 +261,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 		}
 		
 		private void gameOverAnimation(Graphics g){
-				k1+=3;
+				gameOverCounter+=3;
 				if(sound) beep.play(1);
 			g.setFont(font);
 			g.setColor(0,0,0);
@@ -269,8 +269,8 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			g.drawImage(medal,screenWidth/2,screenHeight/2,Graphics.HCENTER|Graphics.VCENTER);
 			g.setColor(0,130,0);
 			
-			g.drawString(lastString,180-k1,195,Graphics.TOP|Graphics.LEFT);
-			if(k1>2000)
+			g.drawString(lastString,180-gameOverCounter,195,Graphics.TOP|Graphics.LEFT);
+			if(gameOverCounter>2000)
 			midlet.display.setCurrent(midlet.mainCanvas);
 		}
 		
@@ -289,7 +289,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			if(key==-5){
-				if(bGameOver&&k1>80){
+				if(bGameOver&&gameOverCounter>80){
 					init(1);
 					pauseAnimation();
 					midlet.display.setCurrent(midlet.mainCanvas);
@@ -299,14 +299,14 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 					startAnimation();
 				}
 					
-				if(k1>60)
+				if(gameOverCounter>60)
 					firstTime++;
 				if(key==-5){
 					sk=0;
 					k=0;l=0;
 					if(lastCounter>40)  		{
 			
-						lc=1;
+						levelEndConfirmed=1;
 					}
 					dX=0;dY=0;
 				}
@@ -359,7 +359,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			else if(key==KEY_NUM4){ // spheres
 				if(!sphere&&maxSpheres>=1){
 					sphere=true;
-					rad=0;rc=0;
+					rad=0;sphereCounter=0;
 					maxSpheres--;
 				}
 			}
@@ -376,9 +376,9 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			else if(key==KEY_POUND){ // cheat: extra power / skip to level end
-				eg++;
-				if(eg%3==0) lives=50;
-				if(eg%5==0) y=ymax-10;
+				cheatPresses++;
+				if(cheatPresses%3==0) lives=50;
+				if(cheatPresses%5==0) y=ymax-10;
 			}
 			else if(key==KEY_STAR){ // toggles whether key release stops the ship
 				shipLongReaction=!shipLongReaction;
@@ -512,7 +512,7 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 					sh=0;
 					newExplosion=true;
 					if(lives<=0) {
-						k1=0; 
+						gameOverCounter=0; 
 						bGameOver=true;
 						return;
 					}
@@ -729,13 +729,13 @@ private void drawWeapons(Graphics g){
 			g.drawImage(bomb2,pXsb,pYsb,Graphics.TOP|Graphics.HCENTER);
 		}
 		if(sphere){
-			rc++;
-			if(rc<50)rad+=2;
+			sphereCounter++;
+			if(sphereCounter<50)rad+=2;
 			else rad-=2;
 			if(rad%3==0)g.setColor(255,0,0);
 			else g.setColor(255,255,0);
 			g.drawRoundRect(pX-rad,pY-rad,rad*2,rad*2,rad*2,rad*2);
-			if(rc>80) sphere=false;
+			if(sphereCounter>80) sphere=false;
 		}
 	}
 	

@@ -375,7 +375,7 @@ public class ApacheTest {
 
       game.keyPressed(-5);
       assertSame(game, apache.display.getCurrent());
-      waitFor(() -> (Integer) get(game, "k1") > 80);
+      waitFor(() -> (Integer) get(game, "gameOverCounter") > 80);
       game.keyPressed(-5);
       shows(menu);
       assertEquals(1, game.level);
