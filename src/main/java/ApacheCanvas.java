@@ -473,7 +473,6 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			if( score >= Apache.highScore ){
 				isH = true;
 				Apache.highScore = score;
-				byte[] data = new byte[3];
 		try{
 			rs = RecordStore.openRecordStore("ApacheScores",false);
 					
@@ -483,7 +482,6 @@ public class ApacheCanvas extends FullCanvas implements Runnable {
 			} finally {
 			try {if(rs!=null) rs.closeRecordStore();} catch (RecordStoreException innerRSE) {}
 			}	
-			data = null;
 
 		}
 		rs = null;
