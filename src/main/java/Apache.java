@@ -250,7 +250,7 @@ public class Apache extends MIDlet implements CommandListener {
       private Image soundOffImage;
       private int[] points;
       private int selected;
-      private boolean bug;
+      private boolean exitSelected;
 
       private final Apache apache;
 
@@ -259,7 +259,7 @@ public class Apache extends MIDlet implements CommandListener {
 
          points = new int[] {44, 71, 93, 115, 137, 159, 181};
          selected = 1;
-         bug = false;
+         exitSelected = false;
          width = getWidth();
          height = getHeight();
 
@@ -307,10 +307,10 @@ public class Apache extends MIDlet implements CommandListener {
                   case 2:
                      String bestResult = "Best result : ";
                      bestResult = bestResult + apache.highScore;
-                     Alert A = new Alert("High Scores:", bestResult, null,
+                     Alert alert = new Alert("High Scores:", bestResult, null,
                         AlertType.INFO);
-                     A.setTimeout(4000);
-                     apache.display.setCurrent(A, this);
+                     alert.setTimeout(4000);
+                     apache.display.setCurrent(alert, this);
                      break;
                   case 3:
                      apache.apacheCanvas.sound = !apache.apacheCanvas.sound;
@@ -321,7 +321,7 @@ public class Apache extends MIDlet implements CommandListener {
                      }
                      break;
                   case 4:
-                     bug = true;
+                     exitSelected = true;
                      break;
                   case 5:
                      apache.currentDisplayable = apache.helpForm;
@@ -335,7 +335,7 @@ public class Apache extends MIDlet implements CommandListener {
                break;
          }
 
-         if (bug) {
+         if (exitSelected) {
             apache.exit();
             return;
          }
