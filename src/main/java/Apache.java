@@ -264,7 +264,7 @@ public class Apache extends MIDlet implements CommandListener {
          height = getHeight();
 
          try {
-            menuImage = Image.createImage("/ApacheMenu.png");
+            menuImage = Image.createImage(apache.APP_MENU);
             soundOnImage = Image.createImage("/on.png");
             soundOffImage = Image.createImage("/off.png");
          } catch (IOException ioe) {
@@ -399,7 +399,7 @@ public class Apache extends MIDlet implements CommandListener {
             Font.SIZE_MEDIUM);
 
          try {
-            splashImg = Image.createImage("/ApacheSplash.png");
+            splashImg = Image.createImage(apache.APP_SPLASH);
          } catch (IOException ioe) {
             ioe.printStackTrace();
          }
